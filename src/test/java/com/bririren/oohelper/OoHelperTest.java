@@ -1,0 +1,107 @@
+package com.bririren.oohelper;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.sun.star.beans.XPropertySet;
+import com.sun.star.comp.helper.Bootstrap;
+import com.sun.star.comp.helper.BootstrapException;
+import com.sun.star.container.XEnumeration;
+import com.sun.star.container.XNamed;
+import com.sun.star.frame.XDesktop;
+import com.sun.star.frame.XModel;
+import com.sun.star.sheet.XCellRangeData;
+import com.sun.star.sheet.XSpreadsheet;
+import com.sun.star.sheet.XSpreadsheetDocument;
+import com.sun.star.sheet.XSpreadsheetView;
+import com.sun.star.uno.AnyConverter;
+import com.sun.star.uno.UnoRuntime;
+import com.sun.star.uno.XComponentContext;
+import com.sun.star.util.XCloseable;
+
+import javax.swing.JTable;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+
+public class OoHelperTest {
+
+	/** The office that ooExport started, reached over a connection of the test's own. */
+	private static XDesktop desktop() throws Exception {
+		final XComponentContext context = Bootstrap.bootstrap();
+		return UnoRuntime.queryInterface(XDesktop.class, context.getServiceManager()
+				.createInstanceWithContext("com.sun.star.frame.Desktop", context));
+	}
+
+	private static Object[][] data(XSpreadsheet sheet, String range) throws Exception {
+		return UnoRuntime.queryInterface(XCellRangeData.class, sheet.getCellRangeByName(range))
+				.getDataArray();
+	}
+
+	@AfterClass
+	public static void endOffice() throws Exception {
+		try {
+			final XDesktop desktop = desktop();
+			// a modified document would ask whether to save it, and terminate would wait
+			final XEnumeration documents = desktop.getComponents().createEnumeration();
+			while (documents.hasMoreElements()) {
+				UnoRuntime.queryInterface(XCloseable.class, documents.nextElement()).close(true);
+			}
+			desktop.terminate();
+		} catch (BootstrapException e) {
+			// no office was found, so none was started
+		}
+	}
+
+	@Test
+	public void ooExportWritesTheTableUnderTheReportHeader() throws Exception {
+		final JTable table = new JTable(new Object[][] { { "a", 1 }, { "b", 2 }, { "c", 3 } },
+				new Object[] { "Name", "Amount" });
+		final OoHelper helper = new OoHelper("Alice", "2026-12-17", "Sales");
+		helper.ooExport(table);
+
+		final XModel document = UnoRuntime.queryInterface(XModel.class, desktop().getCurrentComponent());
+		final XSpreadsheetDocument spreadsheetDocument =
+				UnoRuntime.queryInterface(XSpreadsheetDocument.class, document);
+		assertEquals("Sales", spreadsheetDocument.getSheets().getElementNames()[0]);
+		final XSpreadsheet sheet = UnoRuntime.queryInterface(XSpreadsheetView.class,
+				document.getCurrentController()).getActiveSheet();
+		assertEquals("Sales", UnoRuntime.queryInterface(XNamed.class, sheet).getName());
+
+		assertArrayEquals(new Object[][] { { "Reporter:", "Alice" }, { "Report Time:", "2026-12-17" },
+				{ "Report Name:", "Sales" } }, data(sheet, "A1:B3"));
+		assertArrayEquals(new Object[][] { { "Name", "Amount" } }, data(sheet, "A5:B5"));
+		assertEquals(13421823, AnyConverter.toInt(UnoRuntime.queryInterface(XPropertySet.class,
+				sheet.getCellRangeByName("A5:B5")).getPropertyValue("CellBackColor")));
+		assertArrayEquals(new Object[][] { { "a", "1" }, { "b", "2" }, { "c", "3" } },
+				data(sheet, "A6:B8"));
+	}
+
+	@Test
+	public void ooExportRejectsANullTableBeforeAnyOfficeStarts() {
+		try {
+			new OoHelper("Alice", "2026-12-17", "Sales").ooExport(null);
+			fail("no OoException");
+		} catch (OoException e) {
+			assertEquals("OoHelper-ooExport-4", e.getOoExceptionID());
+		}
+	}
+
+	@Test
+	public void ooExportWithoutAnOfficeFailsWithTheBootstrapCause() {
+		final String registry = System.getProperty("registry.file");
+		System.setProperty("registry.file", "target/no-office.reg");
+		try {
+			new OoHelper(null, "Alice", "2026-12-17", "Sales").ooExport(new JTable(1, 1));
+			fail("no OoException");
+		} catch (OoException e) {
+			assertEquals("OoHelper-ooExport-5", e.getOoExceptionID());
+			assertTrue(e.getCause() instanceof OoException);
+			assertEquals("OoHelper-simpleBootstrap-1", ((OoException) e.getCause()).getOoExceptionID());
+		} finally {
+			System.setProperty("registry.file", registry);
+		}
+	}
+}
