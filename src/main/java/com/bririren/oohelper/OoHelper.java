@@ -586,6 +586,12 @@ public class OoHelper {
 
 			setCellRangeBorder(xCellRange);
 
+			createDialog();
+			
+			setPropertyValues(sPropertyNames, oObjectValues);
+			
+			executeDialog();
+
 			return;
 		}catch(Exception ex){
 			final OoException ooException = new OoException(ex);

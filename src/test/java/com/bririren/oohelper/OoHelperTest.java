@@ -5,9 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.sun.star.awt.XControl;
+import com.sun.star.awt.XDialog;
+import com.sun.star.beans.XMultiPropertySet;
 import com.sun.star.beans.XPropertySet;
 import com.sun.star.comp.helper.Bootstrap;
 import com.sun.star.comp.helper.BootstrapException;
+import com.sun.star.container.XEnumeration;
 import com.sun.star.container.XEnumeration;
 import com.sun.star.container.XNamed;
 import com.sun.star.frame.XDesktop;
@@ -19,6 +23,7 @@ import com.sun.star.sheet.XSpreadsheetView;
 import com.sun.star.uno.AnyConverter;
 import com.sun.star.uno.UnoRuntime;
 import com.sun.star.uno.XComponentContext;
+import com.sun.star.util.XCloseable;
 import com.sun.star.util.XCloseable;
 
 import javax.swing.JTable;
@@ -56,13 +61,45 @@ public class OoHelperTest {
 	}
 
 	@Test
-	public void ooExportWritesTheTableUnderTheReportHeader() throws Exception {
+	public void ooExportWritesTheTableUnderTheReportHeaderAndShowsTheDialog() throws Exception {
 		final JTable table = new JTable(new Object[][] { { "a", 1 }, { "b", 2 }, { "c", 3 } },
 				new Object[] { "Name", "Amount" });
 		final OoHelper helper = new OoHelper("Alice", "2026-12-17", "Sales");
-		helper.ooExport(table);
+		// ooExport shows the dialog and returns when it closes: end it until then. Closing it
+		// resizes the model, so its properties are read while it is shown.
+		final Object[][] shown = new Object[1][];
+		final Thread closer = new Thread() {
+			public void run() {
+				while (!isInterrupted()) {
+					final XControl control = helper.m_xDialogControl;
+					if (control != null && control.getPeer() != null) {
+						if (shown[0] == null) {
+							shown[0] = UnoRuntime.queryInterface(XMultiPropertySet.class, control.getModel())
+									.getPropertyValues(new String[] { "Height", "Name", "Title", "Width" });
+						}
+						UnoRuntime.queryInterface(XDialog.class, control).endExecute();
+					}
+					try {
+						Thread.sleep(200);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		};
+		closer.setDaemon(true);
+		closer.start();
+		try {
+			helper.ooExport(table);
+		} finally {
+			closer.interrupt();
+			closer.join();
+		}
+		assertArrayEquals(new Object[] { 380, "MyTestDialog", "OpenOffice", 250 }, shown[0]);
 
-		final XModel document = UnoRuntime.queryInterface(XModel.class, desktop().getCurrentComponent());
+		// the export's document is the office's only one
+		final XModel document = UnoRuntime.queryInterface(XModel.class,
+				desktop().getComponents().createEnumeration().nextElement());
 		final XSpreadsheetDocument spreadsheetDocument =
 				UnoRuntime.queryInterface(XSpreadsheetDocument.class, document);
 		assertEquals("Sales", spreadsheetDocument.getSheets().getElementNames()[0]);
