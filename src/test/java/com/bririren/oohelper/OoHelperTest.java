@@ -12,7 +12,6 @@ import com.sun.star.beans.XPropertySet;
 import com.sun.star.comp.helper.Bootstrap;
 import com.sun.star.comp.helper.BootstrapException;
 import com.sun.star.container.XEnumeration;
-import com.sun.star.container.XEnumeration;
 import com.sun.star.container.XNamed;
 import com.sun.star.frame.XDesktop;
 import com.sun.star.frame.XModel;
@@ -23,7 +22,6 @@ import com.sun.star.sheet.XSpreadsheetView;
 import com.sun.star.uno.AnyConverter;
 import com.sun.star.uno.UnoRuntime;
 import com.sun.star.uno.XComponentContext;
-import com.sun.star.util.XCloseable;
 import com.sun.star.util.XCloseable;
 
 import javax.swing.JTable;

@@ -14,11 +14,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 public class RegistryKey {
@@ -35,16 +34,11 @@ public class RegistryKey {
 
 	public Iterator<RegistryKey> subkeys() {
 		final String prefix = (path + "\\").toLowerCase();
-		final Set<String> children = new LinkedHashSet<String>();
-		for (String key : read().keySet()) {
-			if (key.toLowerCase().startsWith(prefix)) {
-				final int end = key.indexOf('\\', prefix.length());
-				children.add(end < 0 ? key : key.substring(0, end));
-			}
-		}
 		final List<RegistryKey> keys = new ArrayList<RegistryKey>();
-		for (String child : children) {
-			keys.add(new RegistryKey(child));
+		for (String key : read().keySet()) {
+			if (key.toLowerCase().startsWith(prefix) && key.indexOf('\\', prefix.length()) < 0) {
+				keys.add(new RegistryKey(key));
+			}
 		}
 		return keys.iterator();
 	}
@@ -63,7 +57,7 @@ public class RegistryKey {
 
 	private Map<String, RegistryValue> values(Map<String, Map<String, RegistryValue>> keys) {
 		final Map<String, RegistryValue> values = keys.get(path);
-		return values == null ? new TreeMap<String, RegistryValue>() : values;
+		return values == null ? Collections.<String, RegistryValue>emptyMap() : values;
 	}
 
 	/** Reads the file named by "registry.file" into key path -> (value name -> value). */
