@@ -46,6 +46,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.Enumeration;
 import java.util.Iterator;
+import java.util.Objects;
 
 import javax.swing.JTable;
 import javax.swing.table.TableColumn;
@@ -182,8 +183,10 @@ public class OoHelper {
 	 * @throws Exception
 	 */
 	private Object simpleBootstrap() throws Exception {
-		getOoURLFromReg();
-		if(ooURL == null){
+		if(ooURL == null || ooURL.length() == 0){
+			getOoURLFromReg();
+		}
+		if(ooURL == null || ooURL.length() == 0){
 			throw new OoException("OoHelper-simpleBootstrap-1","You need install open office.");
 		}
 		// This strips a trailing "soffice" or "soffice.exe" from the path, so "<dir>/soffice.exe"
@@ -557,29 +560,33 @@ public class OoHelper {
 			
 			final Object[][] aValues = new Object[jTable.getRowCount()][columnModel.getColumnCount()];
 
+			iRow=-1;
+
 			for(int i = 0; i < jTable.getRowCount(); i++){
 				
 				for(int iTemp = 0; iTemp < columnModel.getColumnCount(); iTemp++)
 				{
 					// Every value is stored as its toString() text, so the data cells hold text
-					// rather than numbers.
-					aValues[i][iTemp] = jTable.getValueAt(i, iTemp).toString();
+					// rather than numbers; an empty (null) value is stored as empty text.
+					aValues[i][iTemp] = Objects.toString(jTable.getValueAt(i, iTemp), "");
 					
 				}
 				
 				// After the loop, iRow holds the last data row index. With 3 rows it is 2, so the
-				// range below spans rows 5..7.
+				// range below spans rows 5..7; with no rows it is -1 and no data is written.
 				iRow=i;
 				
 			}
 			
-			xCellRange = xActiveSpreadsheet.getCellRangeByPosition(0, 5, columnModel.getColumnCount() - 1, iRow+5);
+			if(iRow >= 0){
+				xCellRange = xActiveSpreadsheet.getCellRangeByPosition(0, 5, columnModel.getColumnCount() - 1, iRow+5);
 			
-			final XCellRangeData xData = (XCellRangeData)UnoRuntime.queryInterface(XCellRangeData.class, xCellRange);
+				final XCellRangeData xData = (XCellRangeData)UnoRuntime.queryInterface(XCellRangeData.class, xCellRange);
 			
-			// setDataArray requires the array to have exactly the same number of rows and columns
-			// as the range.
-			xData.setDataArray(aValues);
+				// setDataArray requires the array to have exactly the same number of rows and columns
+				// as the range.
+				xData.setDataArray(aValues);
+			}
 
 			// The border runs from the header row through the last data row.
 			xCellRange = xActiveSpreadsheet.getCellRangeByPosition(0,4,columnModel.getColumnCount()-1,iRow+5);

@@ -58,13 +58,11 @@ public class OoHelperTest {
 		}
 	}
 
-	@Test
-	public void ooExportWritesTheTableUnderTheReportHeaderAndShowsTheDialog() throws Exception {
-		final JTable table = new JTable(new Object[][] { { "a", 1 }, { "b", 2 }, { "c", 3 } },
-				new Object[] { "Name", "Amount" });
-		final OoHelper helper = new OoHelper("Alice", "2026-12-17", "Sales");
-		// ooExport shows the dialog and returns when it closes: end it until then. Closing it
-		// resizes the model, so its properties are read while it is shown.
+	/**
+	 * ooExport shows the dialog and returns when it closes: end it until then. Closing it resizes
+	 * the model, so its properties are read, and returned, while it is shown.
+	 */
+	private static Object[] export(final OoHelper helper, JTable table) throws Exception {
 		final Object[][] shown = new Object[1][];
 		final Thread closer = new Thread() {
 			public void run() {
@@ -93,16 +91,32 @@ public class OoHelperTest {
 			closer.interrupt();
 			closer.join();
 		}
-		assertArrayEquals(new Object[] { 380, "MyTestDialog", "OpenOffice", 250 }, shown[0]);
+		return shown[0];
+	}
 
-		// the export's document is the office's only one
-		final XModel document = UnoRuntime.queryInterface(XModel.class,
-				desktop().getComponents().createEnumeration().nextElement());
-		final XSpreadsheetDocument spreadsheetDocument =
-				UnoRuntime.queryInterface(XSpreadsheetDocument.class, document);
-		assertEquals("Sales", spreadsheetDocument.getSheets().getElementNames()[0]);
-		final XSpreadsheet sheet = UnoRuntime.queryInterface(XSpreadsheetView.class,
-				document.getCurrentController()).getActiveSheet();
+	/** The active sheet of the exported document whose first sheet is named title. */
+	private static XSpreadsheet exportedSheet(String title) throws Exception {
+		final XEnumeration documents = desktop().getComponents().createEnumeration();
+		while (documents.hasMoreElements()) {
+			final XModel document = UnoRuntime.queryInterface(XModel.class, documents.nextElement());
+			if (title.equals(UnoRuntime.queryInterface(XSpreadsheetDocument.class, document).getSheets()
+					.getElementNames()[0])) {
+				return UnoRuntime.queryInterface(XSpreadsheetView.class, document.getCurrentController())
+						.getActiveSheet();
+			}
+		}
+		throw new AssertionError("no document whose first sheet is " + title);
+	}
+
+	@Test
+	public void ooExportWritesTheTableUnderTheReportHeaderAndShowsTheDialog() throws Exception {
+		final JTable table = new JTable(new Object[][] { { "a", 1 }, { "b", 2 }, { "c", 3 } },
+				new Object[] { "Name", "Amount" });
+		assertArrayEquals(new Object[] { 380, "MyTestDialog", "OpenOffice", 250 },
+				export(new OoHelper("Alice", "2026-12-17", "Sales"), table));
+
+		// the new sheet is the document's first and its active one
+		final XSpreadsheet sheet = exportedSheet("Sales");
 		assertEquals("Sales", UnoRuntime.queryInterface(XNamed.class, sheet).getName());
 
 		assertArrayEquals(new Object[][] { { "Reporter:", "Alice" }, { "Report Time:", "2026-12-17" },
@@ -112,6 +126,17 @@ public class OoHelperTest {
 				sheet.getCellRangeByName("A5:B5")).getPropertyValue("CellBackColor")));
 		assertArrayEquals(new Object[][] { { "a", "1" }, { "b", "2" }, { "c", "3" } },
 				data(sheet, "A6:B8"));
+	}
+
+	@Test
+	public void ooExportWritesATableWithoutRowsAndEmptyCells() throws Exception {
+		final Object[] columns = { "Name", "Amount" };
+		export(new OoHelper("Alice", "2026-12-17", "NoRows"), new JTable(new Object[0][], columns));
+		assertArrayEquals(new Object[][] { { "Name", "Amount" } }, data(exportedSheet("NoRows"), "A5:B5"));
+
+		export(new OoHelper("Alice", "2026-12-17", "EmptyCell"),
+				new JTable(new Object[][] { { "a", null } }, columns));
+		assertArrayEquals(new Object[][] { { "a", "" } }, data(exportedSheet("EmptyCell"), "A6:B6"));
 	}
 
 	@Test
