@@ -222,7 +222,7 @@ public class OoHelper {
 		
 	private XComponent getSpreadsheetComponent(Object desktop, String templateURL) throws Exception{
 		
-		XComponentLoader xComponentLoader = (XComponentLoader) UnoRuntime.queryInterface(XComponentLoader.class, desktop);
+		XComponentLoader xComponentLoader = UnoRuntime.queryInterface(XComponentLoader.class, desktop);
 		
 		PropertyValue[] pPropValues = new PropertyValue[0];
 
@@ -233,7 +233,7 @@ public class OoHelper {
 	}
 	
 	private XSpreadsheetDocument getXSpreadsheetDocument(XComponent xSpreadsheetComponent) throws OoException{
-		return (XSpreadsheetDocument) UnoRuntime.queryInterface(XSpreadsheetDocument.class, xSpreadsheetComponent);
+		return UnoRuntime.queryInterface(XSpreadsheetDocument.class, xSpreadsheetComponent);
 	}
 	
 	private XSpreadsheet getXSpreadsheet(XSpreadsheetDocument xSpreadsheetDocument, String name) throws Exception{
@@ -246,17 +246,17 @@ public class OoHelper {
 		
 		Object sheet = xSpreadsheets.getByName(name);
 		
-		return (XSpreadsheet) UnoRuntime.queryInterface(XSpreadsheet.class, sheet);
+		return UnoRuntime.queryInterface(XSpreadsheet.class, sheet);
 		
 	}
 	
 	private XSpreadsheet getXActiveSpreadsheet(XComponent xSpreadsheetComponent, XSpreadsheet xSpreadsheet) throws Exception{
 		
-		XModel xSpreadsheetModel = (XModel) UnoRuntime.queryInterface(XModel.class, xSpreadsheetComponent);
+		XModel xSpreadsheetModel = UnoRuntime.queryInterface(XModel.class, xSpreadsheetComponent);
 		
 		XController xSpreadsheetController = xSpreadsheetModel.getCurrentController();
 		
-		XSpreadsheetView xSpreadsheetView = (XSpreadsheetView) UnoRuntime.queryInterface(XSpreadsheetView.class, xSpreadsheetController);
+		XSpreadsheetView xSpreadsheetView = UnoRuntime.queryInterface(XSpreadsheetView.class, xSpreadsheetController);
 		
 		// Make the given sheet active
 		xSpreadsheetView.setActiveSheet(xSpreadsheet);
@@ -284,11 +284,11 @@ public class OoHelper {
 		
 		final XCell xCell = getXCellByPosition(xSpreadsheet, x, y); 
 		
-		final XText xText = (XText) UnoRuntime.queryInterface(XText.class, xCell);
+		final XText xText = UnoRuntime.queryInterface(XText.class, xCell);
 		
 		final XTextCursor xTextCursor = xText.createTextCursor();
 		
-		final XPropertySet xCursorProps = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, xTextCursor);
+		final XPropertySet xCursorProps = UnoRuntime.queryInterface(XPropertySet.class, xTextCursor);
 		//设置字体的样式
 
         new java.awt.Font( "Arial", Font.BOLD , 8 );
@@ -323,7 +323,7 @@ public class OoHelper {
 		// "Result" must exist as a named cell style in the document, or setting it fails.
 		xCell.setFormula(formula);
 		
-		final XPropertySet xCellProps = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, xCell);
+		final XPropertySet xCellProps = UnoRuntime.queryInterface(XPropertySet.class, xCell);
 		
 		xCellProps.setPropertyValue("CellStyle", "Result");
 	}
@@ -341,11 +341,11 @@ public class OoHelper {
 		
 		// endCol is inclusive and the range always starts at column 0. For example, row 4 with
 		// endCol 2 colors A5:C5 and centres their text.
-		XCellRange xCellRange = (XCellRange) UnoRuntime.queryInterface(XCellRange.class, xSpreadsheet);
+		XCellRange xCellRange = UnoRuntime.queryInterface(XCellRange.class, xSpreadsheet);
 		
 		final XCellRange xSelectedCells = xCellRange.getCellRangeByPosition(0, row, endCol, row);
 		
-		final XPropertySet xCellProps = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, xSelectedCells);
+		final XPropertySet xCellProps = UnoRuntime.queryInterface(XPropertySet.class, xSelectedCells);
 		
 		xCellProps.setPropertyValue("CellBackColor", new Integer(color));
 		
@@ -363,12 +363,12 @@ public class OoHelper {
 	 */
 	private void setColorCell(XSpreadsheet xSpreadsheet, int column, int row, int color) throws Exception{
 		
-		XCellRange xCellRange = (XCellRange) UnoRuntime.queryInterface(XCellRange.class, xSpreadsheet);
+		XCellRange xCellRange = UnoRuntime.queryInterface(XCellRange.class, xSpreadsheet);
 		
 		// The start and end are the same cell, so exactly one cell is affected.
 		final XCellRange xSelectedCells = xCellRange.getCellRangeByPosition(column, row, column, row);
 		
-		final XPropertySet xCellProps = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, xSelectedCells);
+		final XPropertySet xCellProps = UnoRuntime.queryInterface(XPropertySet.class, xSelectedCells);
 		
 		xCellProps.setPropertyValue("CellBackColor", new Integer(16777215));
 
@@ -382,7 +382,7 @@ public class OoHelper {
 	 * @throws Exception 
 	 */
 	private void setCellRangeBorder(XCellRange xCellRange) throws Exception{
-		XPropertySet xPropSet = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, xCellRange);
+		XPropertySet xPropSet = UnoRuntime.queryInterface(XPropertySet.class, xCellRange);
 		
 		// 边框的线
 		BorderLine aLine = new BorderLine();
@@ -425,21 +425,21 @@ public class OoHelper {
             Object oDialogModel = xServiceManager.createInstanceWithContext(
                 "com.sun.star.awt.UnoControlDialogModel", xContext );
             XMultiServiceFactory m_xMSFDialogModel =
-                (XMultiServiceFactory) UnoRuntime.queryInterface(
+                UnoRuntime.queryInterface(
                     XMultiServiceFactory.class, oDialogModel);
-            m_xDlgModelNameContainer =(XNameContainer) UnoRuntime.queryInterface(XNameContainer.class, oDialogModel);
+            m_xDlgModelNameContainer = UnoRuntime.queryInterface(XNameContainer.class, oDialogModel);
 
             Object oUnoDialog = xServiceManager.createInstanceWithContext(
                 "com.sun.star.awt.UnoControlDialog", xContext);
             
-            m_xDialogControl = (XControl) UnoRuntime.queryInterface(XControl.class, oUnoDialog);
-            m_xDlgContainer = (XControlContainer) UnoRuntime.queryInterface(XControlContainer.class, oUnoDialog);
+            m_xDialogControl = UnoRuntime.queryInterface(XControl.class, oUnoDialog);
+            m_xDlgContainer = UnoRuntime.queryInterface(XControlContainer.class, oUnoDialog);
 
-            final XTopWindow m_xTopWindow = (XTopWindow) 
+            final XTopWindow m_xTopWindow =
                 UnoRuntime.queryInterface(
                     XTopWindow.class, m_xDlgContainer);
 
-            XControlModel xControlModel = (XControlModel)
+            XControlModel xControlModel =
                 UnoRuntime.queryInterface(XControlModel.class,
                                           oDialogModel);
             m_xDialogControl.setModel(xControlModel);
@@ -456,7 +456,7 @@ public class OoHelper {
 	  */
 	 public void setPropertyValues(String[] PropertyNames, Object[] PropertyValues) {
 	        try {
-	        	XMultiPropertySet xMultiPropertySet = (XMultiPropertySet) UnoRuntime.queryInterface(XMultiPropertySet.class, m_xDlgModelNameContainer);
+	        	XMultiPropertySet xMultiPropertySet = UnoRuntime.queryInterface(XMultiPropertySet.class, m_xDlgModelNameContainer);
 	        	xMultiPropertySet.setPropertyValues(PropertyNames, PropertyValues);
 	        }
 	        catch(com.sun.star.uno.Exception ex) {
@@ -469,21 +469,21 @@ public class OoHelper {
 	  * its result code.
 	  */
 	 private short executeDialog() throws Exception {
-	        XWindow xWindow = (XWindow) 
+	        XWindow xWindow =
 	            UnoRuntime.queryInterface(XWindow.class, m_xDlgContainer);        
 	 
 	        xWindow.setVisible(false);
 
 	        Object oToolkit = xServiceManager.createInstanceWithContext("com.sun.star.awt.Toolkit", xContext); 
-	        final XWindowPeer xWindowParentPeer = ((XToolkit) UnoRuntime.queryInterface(
-	                XToolkit.class, oToolkit)).getDesktopWindow();
+	        final XWindowPeer xWindowParentPeer = UnoRuntime.queryInterface(
+	                XToolkit.class, oToolkit).getDesktopWindow();
 	        
-	        XToolkit xToolkit = (XToolkit) UnoRuntime.queryInterface(XToolkit.class, oToolkit);
+	        XToolkit xToolkit = UnoRuntime.queryInterface(XToolkit.class, oToolkit);
 	        m_xDialogControl.createPeer(xToolkit,xWindowParentPeer);
 
 	        m_xDialogControl.getPeer();
 	        
-	        final XDialog xDialog = (XDialog) 
+	        final XDialog xDialog =
 	            UnoRuntime.queryInterface(XDialog.class, m_xDialogControl);
 	        short nReturnValue = xDialog.execute();
 	        return nReturnValue;
@@ -581,7 +581,7 @@ public class OoHelper {
 			if(iRow >= 0){
 				xCellRange = xActiveSpreadsheet.getCellRangeByPosition(0, 5, columnModel.getColumnCount() - 1, iRow+5);
 			
-				final XCellRangeData xData = (XCellRangeData)UnoRuntime.queryInterface(XCellRangeData.class, xCellRange);
+				final XCellRangeData xData = UnoRuntime.queryInterface(XCellRangeData.class, xCellRange);
 			
 				// setDataArray requires the array to have exactly the same number of rows and columns
 				// as the range.
