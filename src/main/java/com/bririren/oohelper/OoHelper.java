@@ -10,7 +10,6 @@ import com.sun.star.awt.XControlContainer;
 import com.sun.star.awt.XControlModel;
 import com.sun.star.awt.XDialog;
 import com.sun.star.awt.XToolkit;
-import com.sun.star.awt.XTopWindow;
 import com.sun.star.awt.XWindow;
 import com.sun.star.awt.XWindowPeer;
 import com.sun.star.beans.PropertyValue;
@@ -23,7 +22,6 @@ import com.sun.star.frame.XController;
 import com.sun.star.frame.XModel;
 import com.sun.star.lang.XComponent;
 import com.sun.star.lang.XMultiComponentFactory;
-import com.sun.star.lang.XMultiServiceFactory;
 import com.sun.star.sheet.XCellRangeData;
 import com.sun.star.sheet.XSpreadsheet;
 import com.sun.star.sheet.XSpreadsheetDocument;
@@ -39,7 +37,6 @@ import com.sun.star.text.XTextCursor;
 import com.sun.star.uno.UnoRuntime;
 import com.sun.star.uno.XComponentContext;
 
-import java.awt.Font;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -213,8 +210,7 @@ public class OoHelper {
             // xServiceManager, which the dialog methods rely on.
             xContext = Bootstrap.bootstrap(); 
             xServiceManager = xContext.getServiceManager();
-            Object desktop = xServiceManager.createInstanceWithContext("com.sun.star.frame.Desktop", xContext);
-            return desktop;
+            return xServiceManager.createInstanceWithContext("com.sun.star.frame.Desktop", xContext);
         } else {
             throw new OoException("OoHelper-simpleBootstrap-3","URLClassLoader expected but not received. Could not continue.");
         }
@@ -291,8 +287,6 @@ public class OoHelper {
 		final XPropertySet xCursorProps = UnoRuntime.queryInterface(XPropertySet.class, xTextCursor);
 		//设置字体的样式
 
-        new java.awt.Font( "Arial", Font.BOLD , 8 );
-		
         xCursorProps.setPropertyValue( "CharFontName", "Arial" );
 		
         xCursorProps.setPropertyValue( "CharPosture", FontSlant.ITALIC );
@@ -424,9 +418,6 @@ public class OoHelper {
 		try {
             Object oDialogModel = xServiceManager.createInstanceWithContext(
                 "com.sun.star.awt.UnoControlDialogModel", xContext );
-            XMultiServiceFactory m_xMSFDialogModel =
-                UnoRuntime.queryInterface(
-                    XMultiServiceFactory.class, oDialogModel);
             m_xDlgModelNameContainer = UnoRuntime.queryInterface(XNameContainer.class, oDialogModel);
 
             Object oUnoDialog = xServiceManager.createInstanceWithContext(
@@ -434,10 +425,6 @@ public class OoHelper {
             
             m_xDialogControl = UnoRuntime.queryInterface(XControl.class, oUnoDialog);
             m_xDlgContainer = UnoRuntime.queryInterface(XControlContainer.class, oUnoDialog);
-
-            final XTopWindow m_xTopWindow =
-                UnoRuntime.queryInterface(
-                    XTopWindow.class, m_xDlgContainer);
 
             XControlModel xControlModel =
                 UnoRuntime.queryInterface(XControlModel.class,
@@ -475,18 +462,16 @@ public class OoHelper {
 	        xWindow.setVisible(false);
 
 	        Object oToolkit = xServiceManager.createInstanceWithContext("com.sun.star.awt.Toolkit", xContext); 
-	        final XWindowPeer xWindowParentPeer = UnoRuntime.queryInterface(
-	                XToolkit.class, oToolkit).getDesktopWindow();
-	        
 	        XToolkit xToolkit = UnoRuntime.queryInterface(XToolkit.class, oToolkit);
+	        final XWindowPeer xWindowParentPeer = xToolkit.getDesktopWindow();
+	        
 	        m_xDialogControl.createPeer(xToolkit,xWindowParentPeer);
 
 	        m_xDialogControl.getPeer();
 	        
 	        final XDialog xDialog =
 	            UnoRuntime.queryInterface(XDialog.class, m_xDialogControl);
-	        short nReturnValue = xDialog.execute();
-	        return nReturnValue;
+	        return xDialog.execute();
 	    }
 
 	/**
