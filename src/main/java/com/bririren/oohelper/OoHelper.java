@@ -541,7 +541,7 @@ public class OoHelper {
 				
 			}
 			
-			setColorRow(xActiveSpreadsheet,4,columnModel.getColumnCount()-1,13421823);
+			setColorRow(xActiveSpreadsheet,iRow,columnModel.getColumnCount()-1,13421823);
 			
 			final Object[][] aValues = new Object[jTable.getRowCount()][columnModel.getColumnCount()];
 
