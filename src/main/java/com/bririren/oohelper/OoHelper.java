@@ -549,11 +549,11 @@ public class OoHelper {
 
 			for(int i = 0; i < jTable.getRowCount(); i++){
 				
-				for(int iTemp = 0; iTemp < columnModel.getColumnCount(); iTemp++)
+				for(int iColumn = 0; iColumn < columnModel.getColumnCount(); iColumn++)
 				{
 					// Every value is stored as its toString() text, so the data cells hold text
 					// rather than numbers; an empty (null) value is stored as empty text.
-					aValues[i][iTemp] = Objects.toString(jTable.getValueAt(i, iTemp), "");
+					aValues[i][iColumn] = Objects.toString(jTable.getValueAt(i, iColumn), "");
 					
 				}
 				
